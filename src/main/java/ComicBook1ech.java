@@ -106,6 +106,14 @@ implements Runnable
 	
 	
 	public void run() {
+		// Waits for the first paint to make the buffer that the actions draw into.
+		synchronized (this) {
+			while (bufferG == null) {
+				try {
+					wait();
+				} catch (Exception e) {}
+			}
+		}
 		// Runs each ACTION.n in turn, and the thread ends once index passes the last action. Index
 		// is not reset by stop, so a later start resumes at the action that was running.
 		while (index < actions.length) {
@@ -300,6 +308,9 @@ implements Runnable
 		if (bufferG == null) {
 			bufferI = createImage(width, height);
 			bufferG = bufferI.getGraphics();
+			synchronized (this) {
+				notifyAll();
+			}
 		}
 		g.drawImage(bufferI, 0, 0, this);
 	}
