@@ -44,7 +44,7 @@ implements AppletStub, AppletContext
 		ImageIO.write(b, "png", new File(dir, name));
 	}
 	
-	// Shows the applet, calls init and start as a host does, and waits for the actions to end.
+	// Calls init and start as a host does, shows the applet, and waits for the actions to end.
 	BufferedImage play(String... actions) throws Exception {
 		for (int i = 0; i < actions.length; i++) params.put("ACTION." + i, actions[i]);
 		applet.setStub(this);
@@ -52,9 +52,10 @@ implements AppletStub, AppletContext
 		frame.add(applet);
 		applet.setBounds(0, 0, 300, 200);
 		frame.setSize(320, 240);
-		frame.setVisible(true);
 		applet.init();
 		applet.start();
+		// shown after start, so the actions begin before the first paint
+		frame.setVisible(true);
 		if (applet.woohoo != null) applet.woohoo.join(10000);
 		return (BufferedImage) applet.bufferI;
 	}
