@@ -28,7 +28,7 @@ implements Runnable
 	String linebreak = "\\";
 	String target = "_self";
 	URL url;
-	Thread woohoo;
+	Thread runner;
 	
 	AppletUtil3 aut;
 	AudioThread2[] sounds;
@@ -323,22 +323,22 @@ implements Runnable
 	
 	
 	public void start() {
-		if (woohoo == null) woohoo = new Thread(this);
+		if (runner == null) runner = new Thread(this);
 		if ("Sample Author, http://www.author.example".equals(
 		getParameter("AUTHOR")) &&
 		    "ComicBook applet, Copyright 1999, Sample Author".equals(
 		getParameter("COPYRIGHT"))) {
 			// The action thread starts only when both parameters match these exact strings.
-			woohoo.start();
+			runner.start();
 		} else {
 			System.out.println("AUTHOR & COPYRIGHT parameters are incorrect.");
 		}
 	}
 	
 	public void stop() {
-		if (woohoo != null) {
-			woohoo.stop();
-			woohoo = null;
+		if (runner != null) {
+			runner.stop();
+			runner = null;
 		}
 		// Stops every loaded sound, looping ones included, when the applet is stopped.
 		for (int i = 0; i < sounds.length; i++) {

@@ -56,7 +56,7 @@ implements AppletStub, AppletContext
 		applet.start();
 		// shown after start, so the actions begin before the first paint
 		frame.setVisible(true);
-		if (applet.woohoo != null) applet.woohoo.join(10000);
+		if (applet.runner != null) applet.runner.join(10000);
 		return (BufferedImage) applet.bufferI;
 	}
 	
