@@ -78,7 +78,7 @@ implements Runnable
 			String img = getParameter("IMAGE." + i);
 			StringTokenizer stk = new StringTokenizer(img, delim);
 			try {
-				images[i] = (getImage(getDocumentBase(), stk.nextToken().trim()));
+				images[i] = getImage(getDocumentBase(), stk.nextToken().trim());
 				mt.addImage(images[i], i);
 			} catch (Exception e) {}
 			// IMAGE.n is "file|x|y". Without coordinates the image is drawn at 0,0.
@@ -92,7 +92,7 @@ implements Runnable
 		while (getParameter("BUBBLE." + i) != null) i++;
 		bubbles = new String[i];
 		for (i = 0; i < bubbles.length; i++) {
-			bubbles[i] = (getParameter("BUBBLE." + i));
+			bubbles[i] = getParameter("BUBBLE." + i);
 		}
 		
 		// GET ACTIONS IF ANY
@@ -100,7 +100,7 @@ implements Runnable
 		while (getParameter("ACTION." + i) != null) i++;
 		actions = new String[i];
 		for (i = 0; i < actions.length; i++) {
-			actions[i] = (getParameter("ACTION." + i));
+			actions[i] = getParameter("ACTION." + i);
 		}
 	}
 	
@@ -131,11 +131,10 @@ implements Runnable
 					// optional target.
 					StringTokenizer st1 = new StringTokenizer(data);
 					String tempurl = st1.nextToken().trim();
-					String temptarget = st1.hasMoreTokens() ? st1.
-						nextToken().trim() : "_self";
+					String temptarget = st1.hasMoreTokens() ?
+						st1.nextToken().trim() : "_self";
 					try {
-						getAppletContext().
-						showDocument(new URL(getDocumentBase(), tempurl),
+						getAppletContext().showDocument(new URL(getDocumentBase(), tempurl),
 							temptarget);
 					} catch (Exception e) {}
 				} else {
@@ -228,7 +227,7 @@ implements Runnable
 			int x1[] = new int[3];
 			int y1[] = new int[3];
 			// Moves the box one more line height away from the point to leave room for the tail.
-			y = (y == 0) ? (y += fm.getHeight()) : (y -= fm.getHeight());
+			y = (y == 0) ? y + fm.getHeight() : y - fm.getHeight();
 			
 			if (type.equals("thought")) {
 				for (int i = 0; i < 3; i++) {
@@ -295,8 +294,8 @@ implements Runnable
 		// draw the strings
 		for (int j = 0; j < lines.length; j++) {
 			// The baseline for line j is the bottom of that line's slot less the maximum descent.
-			bufferG.drawString(lines[j], p.x + x + wide + 1, p.y + y + 1 + (j +
-			                                                                 1) * fm.getHeight() - fm.getMaxDescent());
+			bufferG.drawString(lines[j], p.x + x + wide + 1,
+				p.y + y + 1 + (j + 1) * fm.getHeight() - fm.getMaxDescent());
 		}
 	}
 	
